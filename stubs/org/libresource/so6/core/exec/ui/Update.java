@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the so6 library (org.libresource.so6), which no registry serves.
+ */
+package org.libresource.so6.core.exec.ui;
+
+/**
+ * so6's window for a update of a workspace connection, named by its connection file.
+ */
+public class Update extends ActionPanel {
+
+    public Update(String connection) {
+        super("Update", connection);
+    }
+}
