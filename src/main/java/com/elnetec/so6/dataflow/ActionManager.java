@@ -94,8 +94,9 @@ public class ActionManager {
 		String path = "";
 		try{
 			CreateWorkspace create = new CreateWorkspace(iHttp,ClientIHttpClient.class.getName());
-            // If reload throws, the catch clears the working flag; on success the flag stays set.
+            // Once the creation is over the flag is cleared, whether reload succeeds or throws.
             reload();
+            stopWorking();
 		}catch(Exception e){
 			e.printStackTrace();
             stopWorking();
