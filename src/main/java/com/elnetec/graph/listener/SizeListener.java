@@ -22,6 +22,9 @@ public class SizeListener implements MouseMotionListener, MouseListener {
     protected Dimension minimumSize;
     /** The bounds being dragged to, in the parent's coordinates; null while not resizing. */
     protected Rectangle outline;
+    /** Where the press was, in the parent's coordinates, and the size then. */
+    protected Point start;
+    protected Dimension startSize;
 
     public SizeListener(Component ui, Component handle, Stroke stroke, Dimension minimumSize) {
         this.ui = ui;
@@ -31,12 +34,20 @@ public class SizeListener implements MouseMotionListener, MouseListener {
         handle.addMouseMotionListener(this);
     }
 
+    public void mousePressed(MouseEvent e) {
+        start = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), ui.getParent());
+        startSize = ui.getSize();
+    }
+
+    /**
+     * The size grows by as much as the mouse has moved since the press.
+     */
     public void mouseDragged(MouseEvent e) {
         Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), ui.getParent());
         if (outline != null) drawOutline();
         outline = new Rectangle(ui.getX(), ui.getY(),
-                Math.max(minimumSize.width, p.x - ui.getX()),
-                Math.max(minimumSize.height, p.y - ui.getY()));
+                Math.max(minimumSize.width, startSize.width + p.x - start.x),
+                Math.max(minimumSize.height, startSize.height + p.y - start.y));
         drawOutline();
     }
 
@@ -64,5 +75,4 @@ public class SizeListener implements MouseMotionListener, MouseListener {
     public void mouseClicked(MouseEvent e) {}
     public void mouseEntered(MouseEvent e) {}
     public void mouseExited(MouseEvent e) {}
-    public void mousePressed(MouseEvent e) {}
 }
