@@ -43,6 +43,12 @@ public class Gui {
         mouse(c, MouseEvent.MOUSE_RELEASED, 5 + dx, 5 + dy);
     }
 
+    /** A right press, the popup trigger on this platform. */
+    public static void popup(Component c) {
+        onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+    }
+
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

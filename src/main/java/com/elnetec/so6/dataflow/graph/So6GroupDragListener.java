@@ -39,6 +39,9 @@ public class So6GroupDragListener extends GroupDragListener {
       // ConnectionNodes are never moved directly. Their position comes from their end cells via
       // updateConnectionPosition.
       if (!cell.isSelected() || cell instanceof ConnectionNode) continue;
+      // Moved first, so that its connections centre on where it now is.
+      Component comp = cell.getUI();
+      comp.setBounds(comp.getBounds().x + dx, comp.getBounds().y + dy, comp.getWidth(), comp.getHeight());
       ((So6Node)cell).updateNode();
       Iterator it2 = cell.getConnections().iterator();
       while (it2.hasNext()) {
@@ -48,9 +51,6 @@ public class So6GroupDragListener extends GroupDragListener {
         else
           ((ConnectionNode) c.getSource()).updateConnectionPosition();
       }
-
-      Component comp = cell.getUI();
-      comp.setBounds(comp.getBounds().x + dx, comp.getBounds().y + dy, comp.getWidth(), comp.getHeight());
     }
     // One repaint of the whole panel after all selected cells have moved.
     parentComponent.repaint();
