@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -165,15 +166,14 @@ public class ClientIHttpClient implements DataflowClientI {
 	public ClientIHttpClient(Properties props) {
 
 		// So6 stores file some where...
-		// Use the temp dir
-		downloadDir = System.getProperty("java.io.tmpdir") + "/so6.tmp_"
-				+ System.getProperty("user.name");
-
-		// The directory sits under java.io.tmpdir, one per user name, and is shared by every
-		// client of that user. mkdirs returns false when the directory already exists, and that
-		// result is not checked.
-		File downloadDirectory = new File(downloadDir);
-		downloadDirectory.mkdirs();
+		// Use a directory of this client's own under the temp dir: createTempDirectory gives it a
+		// new name and, where the file system has owner rights, only the owner may enter it.
+		try {
+			downloadDir = Files.createTempDirectory(
+					"so6.tmp_" + System.getProperty("user.name")).toString();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 
 		httpClient = new HttpClient();
 
@@ -923,8 +923,11 @@ public class ClientIHttpClient implements DataflowClientI {
 					.toString(verifyTicketNumber));
 			File patchFile = new File(patchPath);
 			int statusCode = 0;
+			// The patch file stays open while it is sent, and is closed once the request is done,
+			// whether it succeeded, was retried or failed.
+			InputStream fis = null;
 			try {
-				InputStream fis = new MonitoredInputStream(new FileInputStream(
+				fis = new MonitoredInputStream(new FileInputStream(
 						patchFile), patchFile.length());
 				InputStreamRequestEntity isre = new InputStreamRequestEntity(
 						fis, patchFile.length());
@@ -933,13 +936,17 @@ public class ClientIHttpClient implements DataflowClientI {
 				System.out.println("Ok the first time");
 			} catch (ProtocolException e) {
 				System.out.println("Failed the first time");
-				InputStream fis = new MonitoredInputStream(new FileInputStream(
+				fis.close();
+				fis = new MonitoredInputStream(new FileInputStream(
 						patchFile), patchFile.length());
 				InputStreamRequestEntity isre = new InputStreamRequestEntity(
 						fis, patchFile.length());
 				postMethod.setRequestEntity(isre);
 				statusCode = httpClient.executeMethod(postMethod);
 
+			} finally {
+				if (fis != null)
+					fis.close();
 			}
 			switch (statusCode) {
 			// An upload succeeds only on 202, not STATUS_CODE_OK. A 200 here falls to the default

@@ -11,10 +11,15 @@ import com.elnetec.Gui;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -105,14 +110,33 @@ public class ClientIHttpClientTest {
         }
     }
 
+    /** How many of this process's open files are that one, as Linux's /proc lists them. */
+    private static long openCount(File file) throws Exception {
+        Path path = file.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false; // the listing's own handle, closed since
+                }
+            }).count();
+        }
+    }
+
     @Test
     public void patchesAreSentListedAndFetchedByTicket() throws Exception {
         ClientIHttpClient client = client();
-        client.sendPatch(1, 1, patch("first").getPath(), true);
+        File first = patch("first");
+        client.sendPatch(1, 1, first.getPath(), true);
+        assertEquals("the sent patch is closed", 0, openCount(first));
         client.sendPatch(2, 3, patch("second").getPath(), true);
         assertEquals(3, client.getLastTicket());
         assertArrayEquals(new long[][] {{1, 1, 5}, {2, 3, 6}}, client.listPatch());
         assertEquals("second", read(client.getPatch(2)));
+        // downloads go to a folder of the client's own, which no other user may read or write
+        assertEquals(PosixFilePermissions.fromString("rwx------"),
+                Files.getPosixFilePermissions(new File(client.getPatch(2)).getParentFile().toPath()));
         assertEquals("firstsecond", read(client.getPatch(1, 3)));
         try {
             client.sendPatch(5, 5, patch("gap").getPath(), true);
