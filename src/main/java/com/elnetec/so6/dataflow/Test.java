@@ -1,5 +1,7 @@
 package com.elnetec.so6.dataflow;
 
+import java.net.URL;
+
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
@@ -16,9 +18,9 @@ public class Test {
         String login = "demo-user";
         Credentials cred = new UsernamePasswordCredentials(login, "<password>");
         String uriTest = "http://localhost/Login";
-        // These credentials are offered only when the server's challenge realm matches
-        // "courgette".
-        client.getState().setCredentials("courgette", uriTest, cred);
+        // These credentials are offered to the host of uriTest only when the server's challenge
+        // realm matches "courgette".
+        client.getState().setCredentials("courgette", new URL(uriTest).getHost(), cred);
         GetMethod get = new GetMethod("http://localhost/projects/spine/home/spis/software/workshops/coreWS/devArea/spisNumDev/?action=getDataflow");
         get.setDoAuthentication(true);
         try {

@@ -10,7 +10,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -76,6 +79,25 @@ public class ProgramsTest {
             }
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void testAnswersTheServersChallengeWithItsCredentials() throws Exception {
+        String credentials = "Basic " + Base64.getEncoder().encodeToString("demo-user:<password>".getBytes());
+        HttpServer on80 = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        on80.createContext("/", exchange -> {
+            boolean known = credentials.equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (!known) exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"courgette\"");
+            exchange.sendResponseHeaders(known ? 200 : 401, -1);
+            exchange.close();
+        });
+        on80.start();
+        try {
+            String answer = printed(false, () -> com.elnetec.so6.dataflow.Test.main(new String[0]));
+            assertTrue(answer, answer.startsWith("200\n"));
+        } finally {
+            on80.stop(0);
         }
     }
 
