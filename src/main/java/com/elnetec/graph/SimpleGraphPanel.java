@@ -175,6 +175,7 @@ public class SimpleGraphPanel extends JPanel implements GraphViewListener,
          g2d.setXORMode(bColor);
          g2d.setStroke(selectionStroke);
          g2d.drawRect((int)rectangle.getX(), (int)rectangle.getY(), (int)rectangle.getWidth(), (int)rectangle.getHeight());
+         g2d.dispose();
      }
 
      public void mouseMoved(MouseEvent event) {

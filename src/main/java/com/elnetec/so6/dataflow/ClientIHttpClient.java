@@ -485,7 +485,6 @@ public class ClientIHttpClient implements DataflowClientI {
 				// The ticket is read from the "lastTicket" response header, not from the body.
 				long lastTicket = Long.parseLong(postMethod
 						.getResponseHeader("lastTicket").getValue());
-				postMethod.releaseConnection();
 				return lastTicket;
 			case STATUS_CODE_AUTH_ERROR:
 				throw new AuthenticationException();
@@ -498,6 +497,8 @@ public class ClientIHttpClient implements DataflowClientI {
 			throw new UnableToContactServerException(e);
 		} catch (IOException e) {
 			throw new LocalException(e);
+		} finally {
+			postMethod.releaseConnection();
 		}
 	}
 
@@ -510,6 +511,9 @@ public class ClientIHttpClient implements DataflowClientI {
 
 		try {
 			int statusCode = httpClient.executeMethod(postMethod);
+			// Only a 200 has a body to copy below; any other status gives the connection back now.
+			if (statusCode != STATUS_CODE_OK)
+				postMethod.releaseConnection();
 			switch (statusCode) {
 			case STATUS_CODE_OK:
 				break;
@@ -533,15 +537,13 @@ public class ClientIHttpClient implements DataflowClientI {
 			File networkFile = File.createTempFile("queueNetwork", null,
 					new File(downloadDir));
 			InputStream is = postMethod.getResponseBodyAsStream();
-			OutputStream os = new FileOutputStream(networkFile);
-
-			int read = -1;
-			byte[] buffer = new byte[BUFFER_SIZE];
-			while ((read = is.read(buffer)) != -1) {
-				os.write(buffer, 0, read);
+			try (OutputStream os = new FileOutputStream(networkFile)) {
+				int read = -1;
+				byte[] buffer = new byte[BUFFER_SIZE];
+				while ((read = is.read(buffer)) != -1) {
+					os.write(buffer, 0, read);
+				}
 			}
-
-			os.close();
 			is.close();
 			// The connection stays held until the whole body has been copied.
 			postMethod.releaseConnection();
@@ -549,6 +551,8 @@ public class ClientIHttpClient implements DataflowClientI {
 			return networkFile.getPath();
 
 		} catch (Exception e) {
+			// Releasing the connection also closes the response stream.
+			postMethod.releaseConnection();
 			throw new LocalException(e);
 		}
 	}
@@ -562,6 +566,9 @@ public class ClientIHttpClient implements DataflowClientI {
 
 		try {
 			int statusCode = httpClient.executeMethod(postMethod);
+			// Only a 200 has a body to copy below; any other status gives the connection back now.
+			if (statusCode != STATUS_CODE_OK)
+				postMethod.releaseConnection();
 			switch (statusCode) {
 			case STATUS_CODE_OK:
 				break;
@@ -584,21 +591,21 @@ public class ClientIHttpClient implements DataflowClientI {
 			File networkFile = File.createTempFile("wsNetwork", null,
 					new File(downloadDir));
 			InputStream is = postMethod.getResponseBodyAsStream();
-			OutputStream os = new FileOutputStream(networkFile);
-
-			int read = -1;
-			byte[] buffer = new byte[BUFFER_SIZE];
-			while ((read = is.read(buffer)) != -1) {
-				os.write(buffer, 0, read);
+			try (OutputStream os = new FileOutputStream(networkFile)) {
+				int read = -1;
+				byte[] buffer = new byte[BUFFER_SIZE];
+				while ((read = is.read(buffer)) != -1) {
+					os.write(buffer, 0, read);
+				}
 			}
-
-			os.close();
 			is.close();
 			postMethod.releaseConnection();
 
 			return networkFile.getPath();
 
 		} catch (Exception e) {
+			// Releasing the connection also closes the response stream.
+			postMethod.releaseConnection();
 			throw new LocalException(e);
 		}
 	}
@@ -614,6 +621,9 @@ public class ClientIHttpClient implements DataflowClientI {
 
 		try {
 			int statusCode = httpClient.executeMethod(postMethod);
+			// Only a 200 has a body to copy below; any other status gives the connection back now.
+			if (statusCode != STATUS_CODE_OK)
+				postMethod.releaseConnection();
 			switch (statusCode) {
 			case STATUS_CODE_OK:
 				break;
@@ -655,18 +665,17 @@ public class ClientIHttpClient implements DataflowClientI {
 		}
 		is.setComment("Download finished", "Downloading");
 
-		try {
-			OutputStream os = new FileOutputStream(destFileName);
-
+		try (OutputStream os = new FileOutputStream(destFileName)) {
 			int read = -1;
 			byte[] buffer = new byte[BUFFER_SIZE];
 			while ((read = is.read(buffer)) != -1) {
 				os.write(buffer, 0, read);
 			}
 
-			os.close();
 			is.close();
 		} catch (Exception e) {
+			// The file is closed by then; releasing the connection also closes the response stream.
+			postMethod.releaseConnection();
 			throw new LocalException(e);
 		}
 
@@ -692,6 +701,9 @@ public class ClientIHttpClient implements DataflowClientI {
 
 		try {
 			int statusCode = httpClient.executeMethod(postMethod);
+			// Only a 200 has a body to copy below; any other status gives the connection back now.
+			if (statusCode != STATUS_CODE_OK)
+				postMethod.releaseConnection();
 			switch (statusCode) {
 			case STATUS_CODE_OK:
 				break;
@@ -726,18 +738,17 @@ public class ClientIHttpClient implements DataflowClientI {
 		}
 		is.setComment("Download finished", "Downloading");
 
-		try {
-			OutputStream os = new FileOutputStream(destFileName);
-
+		try (OutputStream os = new FileOutputStream(destFileName)) {
 			int read = -1;
 			byte[] buffer = new byte[BUFFER_SIZE];
 			while ((read = is.read(buffer)) != -1) {
 				os.write(buffer, 0, read);
 			}
 
-			os.close();
 			is.close();
 		} catch (Exception e) {
+			// The file is closed by then; releasing the connection also closes the response stream.
+			postMethod.releaseConnection();
 			throw new LocalException(e);
 		}
 
@@ -995,6 +1006,8 @@ public class ClientIHttpClient implements DataflowClientI {
 			throw new UnableToContactServerException(e);
 		} catch (IOException e) {
 			throw new LocalException(e);
+		} finally {
+			postMethod.releaseConnection();
 		}
 		long[][] result = null;
 		switch (statusCode) {
@@ -1026,7 +1039,6 @@ public class ClientIHttpClient implements DataflowClientI {
 					+ statusCode);
 		}
 
-		postMethod.releaseConnection();
 		return result;
 	}
 }

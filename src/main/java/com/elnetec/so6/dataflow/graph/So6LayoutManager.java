@@ -72,13 +72,16 @@ public class So6LayoutManager implements LayoutManager {
    */
   public void loadPosition(String fileName) throws IOException, ClassNotFoundException {
     ObjectInputStream ois = null;
+    FileInputStream fis = new FileInputStream(fileName);
     try {
-      ois = new ObjectInputStream(new FileInputStream(fileName));
+      ois = new ObjectInputStream(fis);
       // Replaces the whole table. The file must hold a serialized Hashtable, or the cast throws
       // ClassCastException.
       positionList = (Hashtable) ois.readObject();
     } finally {
+      // An empty or broken file fails in ObjectInputStream's constructor, with only fis open.
       if (ois != null) ois.close();
+      else fis.close();
     }
   }
 
