@@ -85,7 +85,7 @@ public class ActionManager {
             stopWorking();
 		}
 	}
-	public void connectWorkspace(String iHttp){
+	public void connectWorkspace(String synchronizerUri){
         if (working) return;
         startWorking();
 		String host = "";
@@ -93,7 +93,7 @@ public class ActionManager {
 		String workspace = "";
 		String path = "";
 		try{
-			CreateWorkspace create = new CreateWorkspace(iHttp,ClientIHttpClient.class.getName());
+			CreateWorkspace create = new CreateWorkspace(synchronizerUri,ClientIHttpClient.class.getName());
             // Once the creation is over the flag is cleared, whether reload succeeds or throws.
             reload();
             stopWorking();

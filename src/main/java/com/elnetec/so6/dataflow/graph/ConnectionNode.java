@@ -77,25 +77,25 @@ public class ConnectionNode extends So6Node {
     Point pointB = ((Connection)getConnections().get(1)).getOtherCell(this).getConnectionPoint((Connection)getConnections().get(1));
 
     // Midpoint of the two ends, e.g. A(0,0) and B(100,60) give (50,30).
-    Point ptTemp = new Point (pointA.x + (pointB.x - pointA.x) / 2, pointA.y + (pointB.y - pointA.y) / 2);
+    Point center = new Point (pointA.x + (pointB.x - pointA.x) / 2, pointA.y + (pointB.y - pointA.y) / 2);
     
     // The flag tells whether the synchronizer end lies above the other end. With WS_ALIGN, x snaps
     // to the non-synchronizer end.
     if (((Connection)getConnections().get(0)).getOtherCell(this) instanceof SynchronizerNode) {
       ((ConnectionUI)ui).updateCompomentPosition(pointA.y - pointB.y < 0);
-      if (WS_ALIGN) ptTemp.x = pointB.x;
+      if (WS_ALIGN) center.x = pointB.x;
     }
     else {
       ((ConnectionUI)ui).updateCompomentPosition(pointA.y - pointB.y > 0);
-      if (WS_ALIGN) ptTemp.x = pointA.x;
+      if (WS_ALIGN) center.x = pointA.x;
     }
 
     // Half the current size, e.g. a width of 80 shifts left by 40 so the node is centred on the
     // computed point.
-    final int  x = (int) (getUI().getBounds().getWidth() / (double) 2 );
-    final int  y = (int) (getUI().getBounds().getHeight() / (double) 2);
+    final int  halfWidth = (int) (getUI().getBounds().getWidth() / (double) 2 );
+    final int  halfHeight = (int) (getUI().getBounds().getHeight() / (double) 2);
 
-    getUI().setBounds(ptTemp.x - x, ptTemp.y - y, getUI().getPreferredSize().width, getUI().getPreferredSize().height);
+    getUI().setBounds(center.x - halfWidth, center.y - halfHeight, getUI().getPreferredSize().width, getUI().getPreferredSize().height);
   }
 
   public void updateNode() {

@@ -9,8 +9,8 @@ import java.util.Iterator;
 public class So6DragListener extends DragListener {
 	private So6Node node;
 
-	public So6DragListener (So6Node node, boolean alignOnGrid) {
-		super (node, node.getUI(), node.getUI(), alignOnGrid);
+	public So6DragListener (So6Node node, boolean enable) {
+		super (node, node.getUI(), node.getUI(), enable);
 		this.node=node;
 	}
     

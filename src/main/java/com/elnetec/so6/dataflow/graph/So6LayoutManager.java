@@ -102,13 +102,13 @@ public class So6LayoutManager implements LayoutManager {
       // saved file.
       positionList.put(((So6Node) o).getId(), ((So6Node) o).getPosition());
     }
-    ObjectOutputStream ois = null;
+    ObjectOutputStream oos = null;
     try {
-      ois = new ObjectOutputStream(new FileOutputStream(fileName));
+      oos = new ObjectOutputStream(new FileOutputStream(fileName));
       // Written with Java serialization, the format loadPosition reads back.
-      ois.writeObject(positionList);
+      oos.writeObject(positionList);
     } finally {
-      if (ois != null) ois.close();
+      if (oos != null) oos.close();
     }
   }
 

@@ -24,9 +24,9 @@ public class CreateWorkspace extends LsClassicPropertiesEditor {
 
   /**
    * @param defaultUri default value of the synchronizer URI field
-   * @param queueId the queue id of the workspace to create
+   * @param clientClass the class of the client that talks to the server
    */
-  public CreateWorkspace(String defaultUri, String queueId) throws IOException {
+  public CreateWorkspace(String defaultUri, String clientClass) throws IOException {
     super("Create Workspace") ;
     addTextPropertie("wsName", "Workspace Name :", "") ;
     addPathPropertie("basePath", "Local Base Path :", "") ;
@@ -47,8 +47,8 @@ public class CreateWorkspace extends LsClassicPropertiesEditor {
 
       try {
           // Runs synchronously in the constructor. The URI typed in the dialog is used, while
-          // queueId comes from the caller rather than the form.
-          new CreateGenericWsConnection(basePath,wsName,queueId,login,password,uri,null).execute();
+          // the client class comes from the caller rather than the form.
+          new CreateGenericWsConnection(basePath,wsName,clientClass,login,password,uri,null).execute();
       } catch (AuthenticationException ae) {
           ae.printStackTrace() ;
           JOptionPane.showMessageDialog(null,"<html><b>Invalide user name or password</b><br></html>") ;
