@@ -117,7 +117,7 @@ public class SimpleGraphPanel extends JPanel implements GraphViewListener,
         Point p1 = connection.getSource().getConnectionPoint(connection);
         Point p2 = connection.getTarget().getConnectionPoint(connection);
         g.setColor(Color.BLACK);
-        g.drawLine((int)p1.x,(int)p1.y,(int)p2.x,(int)p2.y);
+        g.drawLine(p1.x,p1.y,p2.x,p2.y);
     }
 
     public void addCell(Cell cell){
@@ -174,7 +174,7 @@ public class SimpleGraphPanel extends JPanel implements GraphViewListener,
          g2d.setColor(fColor);
          g2d.setXORMode(bColor);
          g2d.setStroke(selectionStroke);
-         g2d.drawRect((int)rectangle.getX(), (int)rectangle.getY(), (int)rectangle.getWidth(), (int)rectangle.getHeight());
+         g2d.drawRect(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
          g2d.dispose();
      }
 

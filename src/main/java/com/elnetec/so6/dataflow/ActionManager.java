@@ -88,12 +88,8 @@ public class ActionManager {
 	public void connectWorkspace(String synchronizerUri){
         if (working) return;
         startWorking();
-		String host = "";
-		String database = "";
-		String workspace = "";
-		String path = "";
 		try{
-			CreateWorkspace create = new CreateWorkspace(synchronizerUri,ClientIHttpClient.class.getName());
+			new CreateWorkspace(synchronizerUri,ClientIHttpClient.class.getName());
             // Once the creation is over the flag is cleared, whether reload succeeds or throws.
             reload();
             stopWorking();

@@ -201,9 +201,8 @@ public class ClientIHttpClient implements DataflowClientI {
 	}
 
 	private void initProxy(HttpClient httpClient) {
-		String proxyHost = null;
+		String proxyHost = System.getProperty("proxyHost");
 		int proxyPort = -1;
-		proxyHost = System.getProperty("proxyHost");
 		if (System.getProperty("proxyPort") != null) {
 			// A non-numeric port makes Integer.parseInt throw NumberFormatException, which leaves
 			// the constructor.
@@ -483,9 +482,8 @@ public class ClientIHttpClient implements DataflowClientI {
 			switch (statusCode) {
 			case STATUS_CODE_OK:
 				// The ticket is read from the "lastTicket" response header, not from the body.
-				long lastTicket = Long.parseLong(postMethod
+				return Long.parseLong(postMethod
 						.getResponseHeader("lastTicket").getValue());
-				return lastTicket;
 			case STATUS_CODE_AUTH_ERROR:
 				throw new AuthenticationException();
 			default:

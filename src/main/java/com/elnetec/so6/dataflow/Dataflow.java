@@ -118,7 +118,6 @@ public class Dataflow extends JPanel {
     File dataflowFile = null;
     //from so6 server: no arguments, or server, login and uri
     if (args.length == 0 || args.length == 3) {
-      Object o;
       DataflowConfiguration config;
       if (args.length == 3)
         config = new DataflowConfiguration(args[0], args[1], args[2]);

@@ -92,8 +92,8 @@ public class ConnectionNode extends So6Node {
 
     // Half the current size, e.g. a width of 80 shifts left by 40 so the node is centred on the
     // computed point.
-    final int  halfWidth = (int) (getUI().getBounds().getWidth() / (double) 2 );
-    final int  halfHeight = (int) (getUI().getBounds().getHeight() / (double) 2);
+    final int  halfWidth = (int) (getUI().getBounds().getWidth() / 2);
+    final int  halfHeight = (int) (getUI().getBounds().getHeight() / 2);
 
     getUI().setBounds(center.x - halfWidth, center.y - halfHeight, getUI().getPreferredSize().width, getUI().getPreferredSize().height);
   }

@@ -10,13 +10,8 @@ import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
 public class So6GroupDragListener extends GroupDragListener {
-  private GraphModel model;
-  private Component component;
-
   public So6GroupDragListener(GraphModel model, Component component) {
     super(model,component);
-    this.model = model;
-    this.component = component;
   }
 
 

@@ -95,8 +95,7 @@ public class So6LayoutManager implements LayoutManager {
     Iterator it = model.getCellList().iterator();
     while (it.hasNext()) {
       Object o = it.next();
-      if (!(o instanceof ConnectionNode)) o = (So6Node) o;
-      else continue;
+      if (o instanceof ConnectionNode) continue;
 
       // Entries are only added or overwritten, so ids absent from the current graph stay in the
       // saved file.
