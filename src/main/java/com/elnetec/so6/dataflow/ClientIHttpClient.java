@@ -17,6 +17,7 @@ import java.util.StringTokenizer;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.ProtocolException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -960,7 +961,7 @@ public class ClientIHttpClient implements DataflowClientI {
 			switch (statusCode) {
 			// An upload succeeds only on 202, not STATUS_CODE_OK. A 200 here falls to the default
 			// branch and is reported as a ServerException.
-			case 202: // Accepted
+			case HttpStatus.SC_ACCEPTED:
 				postMethod.getResponseBodyAsString();
 				break;
 			case STATUS_CODE_AUTH_ERROR:

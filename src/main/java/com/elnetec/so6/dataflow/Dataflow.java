@@ -156,7 +156,7 @@ public class Dataflow extends JPanel {
     Dataflow dataFlow = new Dataflow();
     ActionManager.getInstance().setDataflow(dataFlow);
     JFrame frame = new JFrame("Dataflow viewer");
-    frame.getContentPane().add(new JScrollPane(dataFlow), "Center");
+    frame.getContentPane().add(new JScrollPane(dataFlow), BorderLayout.CENTER);
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.setSize(500, 500);
     frame.repaint();
